@@ -1,0 +1,11 @@
+package com.bridavik.mobi.gallery3d.exif;
+
+/**
+ * Checked exception that carries only a message, with no wrapped cause.
+ */
+public class ExifInvalidFormatException extends Exception {
+
+    public ExifInvalidFormatException(String meg) {
+        super(meg);
+    }
+}
