@@ -142,13 +142,13 @@ public class DeviceInfo {
       }
 
       if (CountryID != null && !CountryID.equals("")) {
-        // Each entry is split on commas and its second field is compared. An entry with no comma
-        // throws, which ends the search with an empty result.
+        // Each entry is "code,ISO": the second field is compared and the first returned. An entry
+        // with no comma throws, which ends the search with an empty result.
         String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
         for (int i = 0; i < rl.length; i++) {
           String[] g = rl[i].split(",");
           if (g[1].trim().equals(CountryID.trim())) {
-            CountryZipCode = g[1];
+            CountryZipCode = g[0];
             break;
           }
         }

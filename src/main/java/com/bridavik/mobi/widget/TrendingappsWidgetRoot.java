@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.bridavik.mobi.R;
 import com.bridavik.mobi.entity.AppRecommend;
@@ -136,7 +137,7 @@ public class TrendingappsWidgetRoot extends AppWidgetProvider {
                         // Each push sends the views as built up to this point.
                         pushWidgetUpdate(context);
                     } else {
-                        imageLoader.get(listTrendingApps.get(j).getImgUrl(), ImageLoader.getImageListener(context, remoteViews, idImageView[j]));
+                        imageLoader.get(listTrendingApps.get(j).getImgUrl(), getImageListener(context, remoteViews, idImageView[j]));
                     }
                 } catch (Exception ex) {
                     remoteViews.setInt(idLayoutAds[j], "setVisibility", View.INVISIBLE);
@@ -158,7 +159,7 @@ public class TrendingappsWidgetRoot extends AppWidgetProvider {
                     android.util.Log.e("listTrendingApps", "Are Load bitmap completed");
                     pushWidgetUpdate(context);
                 } else {
-                    imageLoader.get(listTrendingApps.get(ran).getImgUrl(), ImageLoader.getImageListener(context, remoteViews, idImageView[j]));
+                    imageLoader.get(listTrendingApps.get(ran).getImgUrl(), getImageListener(context, remoteViews, idImageView[j]));
                 }
                 // Removing the pick keeps the four slots distinct. listCurrent still lines up with
                 // the slot order.
@@ -172,7 +173,27 @@ public class TrendingappsWidgetRoot extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.ad2, getPendingSelfIntent(context, "Click_Trending_Apps_1"));
         remoteViews.setOnClickPendingIntent(R.id.ad3, getPendingSelfIntent(context, "Click_Trending_Apps_2"));
         remoteViews.setOnClickPendingIntent(R.id.ad4, getPendingSelfIntent(context, "Click_Trending_Apps_3"));
+        pushWidgetUpdate(context);
 
+    }
+
+    /**
+     * Puts the loaded bitmap into the slot's ImageView and pushes the widget again.
+     */
+    private ImageLoader.ImageListener getImageListener(final Context context, final RemoteViews views, final int idImageView) {
+        return new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null) {
+                    views.setBitmap(idImageView, "setImageBitmap", response.getBitmap());
+                    pushWidgetUpdate(context);
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        };
     }
 
     private PendingIntent getPendingSelfIntent(Context context, String action) {
