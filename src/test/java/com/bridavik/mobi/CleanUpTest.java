@@ -29,8 +29,8 @@ public class CleanUpTest {
     public void cleanButtonRunsRainThenBadgeThenCloses() {
         BridaVikActivity activity = Robolectric.buildActivity(BridaVikActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
-        ViewGroup root = (ViewGroup) HomeScreenTest.find(decor, Workspace.class).getParent();
-        ViewGroup home = (ViewGroup) HomeScreenTest.find(decor, Workspace.class).getChildAt(0);
+        ViewGroup root = (ViewGroup) Device.find(decor, Workspace.class).getParent();
+        ViewGroup home = (ViewGroup) Device.find(decor, Workspace.class).getChildAt(0);
         Button clean = (Button) home.getChildAt(home.getChildCount() - 1);
         assertEquals(activity.getString(R.string.clean_your_phone_memory), clean.getText().toString());
 

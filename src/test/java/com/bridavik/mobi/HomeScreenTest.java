@@ -34,7 +34,7 @@ public class HomeScreenTest {
         Device.run(200);
 
         View content = activity.findViewById(android.R.id.content);
-        Workspace workspace = find(content, Workspace.class);
+        Workspace workspace = Device.find(content, Workspace.class);
         assertEquals(4, workspace.getChildCount());
         LinearLayout home = (LinearLayout) workspace.getChildAt(0);
         assertTrue(home.getChildAt(0) instanceof ClockWidgetCustome);
@@ -91,21 +91,5 @@ public class HomeScreenTest {
             last = value;
         }
         assertTrue(z.getInterpolation(0.5f) > 0.5f);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -74,7 +74,7 @@ public class Launch {
             live(1000);
         }
 
-        Workspace workspace = HomeScreenTest.find(activity.getWindow().getDecorView(), Workspace.class);
+        Workspace workspace = Device.find(activity.getWindow().getDecorView(), Workspace.class);
         String[] pages = {"home", "radar", "news-feed", "fog-glass"};
         for (int page = 0; page < pages.length; page++) {
             if (page > 0) {

@@ -68,7 +68,7 @@ public class RecommendedAppsTest {
         Device.until(() -> Session.getListRecommend().size() == 6, 20000);
         assertEquals("Star Notes", Session.getListRecommend().get(0).getName());
 
-        TrendingappsWidget trending = HomeScreenTest.find(activity.getWindow().getDecorView(), TrendingappsWidget.class);
+        TrendingappsWidget trending = Device.find(activity.getWindow().getDecorView(), TrendingappsWidget.class);
         View slot = trending.findViewById(R.id.ad1);
         AppRecommend shown = (AppRecommend) slot.getTag();
         assertEquals(shown.getName(), ((TextView) trending.findViewById(R.id.name1)).getText().toString());
