@@ -3,6 +3,11 @@ package com.bridavik.mobi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,12 +16,14 @@ import android.widget.TextView;
 import com.bridavik.mobi.launcher.BridaVikActivity;
 import com.bridavik.mobi.launcher.Workspace;
 import com.bridavik.mobi.viewcustom.Cleaner;
+import com.bridavik.mobi.viewcustom.DrawView;
 import com.bridavik.mobi.viewcustom.RainGlassEffectView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,5 +66,31 @@ public class CleanUpTest {
         String badge = ((TextView) cleaner.getChildAt(0)).getText().toString();
         assertTrue(badge, badge.matches("\\d+ MB\\n" + activity.getString(R.string.of_ram) + "\\n" + activity.getString(R.string.released)));
         assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    private static int alphaAt(View view, int x, int y) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return Color.alpha(shot.getPixel(x, y));
+    }
+
+    private static void touch(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fogGlassClearsWhereTouchedAndKeepsEarlierClears() {
+        DrawView fog = new DrawView(Robolectric.buildActivity(BridaVikActivity.class).get());
+        fog.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        fog.layout(0, 0, 480, 800);
+        assertTrue(alphaAt(fog, 200, 300) > 0);
+        touch(fog, 200, 300);
+        assertEquals(0, alphaAt(fog, 200, 300));
+        assertTrue(alphaAt(fog, 200, 345) > 0);
+        touch(fog, 100, 600);
+        assertEquals(0, alphaAt(fog, 100, 600));
+        assertEquals(0, alphaAt(fog, 200, 300));
     }
 }

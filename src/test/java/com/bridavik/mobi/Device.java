@@ -106,6 +106,14 @@ public final class Device {
         return Files.readAllLines(Paths.get(System.getProperty("stubs.log")), StandardCharsets.UTF_8);
     }
 
+    public static int stubLogCount(String part) throws Exception {
+        int count = 0;
+        for (String line : stubLog()) {
+            count += line.contains(part) ? 1 : 0;
+        }
+        return count;
+    }
+
     public static boolean stubLogHas(String... parts) {
         try {
             for (String line : stubLog()) {

@@ -21,8 +21,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bridavik.mobi.helper.PreferenceHelpers;
 import com.bridavik.mobi.launcher.BridaVikActivity;
 import com.bridavik.mobi.launcher.Workspace;
+import com.bridavik.mobi.tracking.InstallTrackerHelper;
+import com.bridavik.mobi.util.Constant;
 import com.bridavik.mobi.widget.TrendingappsWidgetRoot;
 import com.bridavik.mobi.widget.weather.WidgetClockWeather;
 
@@ -58,6 +61,7 @@ public class Launch {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e21b47d68");
+        shadowOf(Device.app()).grantPermissions(android.Manifest.permission.GET_TASKS);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int trendingId = placeWidget(widgets, TrendingappsWidgetRoot.class, R.layout.trending_apps_widget_root);
         int weatherId = placeWidget(widgets, WidgetClockWeather.class, R.layout.weather_widget_item_compat);
@@ -139,7 +143,17 @@ public class Launch {
         printTexts(widgets.getViewFor(weatherId));
         shoot(widgets.getViewFor(weatherId), "widget-clock-weather");
 
+        System.out.println("== Install referrer from the store");
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=launch"));
+        live(1000);
+        System.out.println("   tracker id " + InstallTrackerHelper.getSID(app) + ", referrer " + PreferenceHelpers.getPreference(app, Constant.KEY_REFERRER));
+
         System.out.println("== Requests the stand-in servers saw: " + Device.stubLog().size());
+        for (String line : Device.stubLog()) {
+            if (line.startsWith("api.tracker.example")) {
+                System.out.println("   " + line.replaceAll("deviceInfo=[^ ]*", "deviceInfo=..."));
+            }
+        }
         System.out.println("Screenshots in " + out.getAbsolutePath());
     }
 

@@ -59,7 +59,7 @@ public class RecommendedAppsTest {
     }
 
     private static int appListCalls() throws Exception {
-        return count("/api/v1/apps/");
+        return Device.stubLogCount("/api/v1/apps/");
     }
 
     @Test
@@ -161,23 +161,15 @@ public class RecommendedAppsTest {
 
     @Test
     public void imageLoaderCachesUnderItsMetaAndDropsAnExpiredLimitedEntry() throws Exception {
-        int before = count("/img/cache-test.png");
+        int before = Device.stubLogCount("/img/cache-test.png");
         JSONObject feed = new JSONObject().put("ID_App", "cache-test").put("title", "Cached").put("urlImg", "https://api.appsfeed.example/img/cache-test.png");
         assertNotNull(ImageLoader.getDrawableWithImageMetaSync(Device.app(), ImageMeta.imageMetaFromJsonDefault(feed)));
         assertNotNull(ImageLoader.getDrawableWithImageMetaSync(Device.app(), ImageMeta.imageMetaFromJsonDefault(feed)));
-        assertEquals(before + 1, count("/img/cache-test.png"));
+        assertEquals(before + 1, Device.stubLogCount("/img/cache-test.png"));
 
         JSONObject limited = new JSONObject(feed.toString()).put("ID_App", "cache-limited");
         ImageLoader.getDrawableWithImageMetaSync(Device.app(), ImageMeta.imageMetaFromJsonLimit(limited, 0));
         ImageLoader.getDrawableWithImageMetaSync(Device.app(), ImageMeta.imageMetaFromJsonLimit(limited, 0));
-        assertEquals(before + 3, count("/img/cache-test.png"));
-    }
-
-    private static int count(String part) throws Exception {
-        int calls = 0;
-        for (String line : Device.stubLog()) {
-            calls += line.contains(part) ? 1 : 0;
-        }
-        return calls;
+        assertEquals(before + 3, Device.stubLogCount("/img/cache-test.png"));
     }
 }
