@@ -190,10 +190,11 @@ public class Launch {
         }
         workspace.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, toX, y, 0));
         // The display's frames: each draw moves the snap on.
-        Canvas frame = new Canvas(Bitmap.createBitmap(workspace.getWidth(), workspace.getHeight(), Bitmap.Config.ARGB_8888));
+        View screen = workspace.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
             Device.run(20);
-            workspace.draw(frame);
+            screen.draw(frame);
         }
     }
 
