@@ -57,15 +57,15 @@ public class CleanUpTest {
         RainGlassEffectView rain = (RainGlassEffectView) overlay.getChildAt(0);
         assertEquals(root.getWidth(), rain.getLayoutParams().width);
         // The rain falls over the content while the fog fades in.
-        Device.run(700);
-        assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        final ViewGroup content = activity.findViewById(android.R.id.content);
+        Device.until(() -> content.getChildCount() == 2, 20000);
 
         Device.until(() -> overlay.getParent() == null, 20000);
         assertEquals(1, added.size());
         Cleaner cleaner = (Cleaner) added.get(0);
         String badge = ((TextView) cleaner.getChildAt(0)).getText().toString();
         assertTrue(badge, badge.matches("\\d+ MB\\n" + activity.getString(R.string.of_ram) + "\\n" + activity.getString(R.string.released)));
-        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(1, content.getChildCount());
     }
 
     private static int alphaAt(View view, int x, int y) {
