@@ -56,6 +56,7 @@ public class TrackingTest {
         Device.until(() -> Session.getListRecommend().size() == 6, 20000);
         CircleLayout radar = Device.find(activity.getWindow().getDecorView(), CircleLayout.class);
         radar.onPause();
+        Device.run(100);
         CircleAppView app = (CircleAppView) radar.getChildAt(0);
         float x = (app.getLeft() + app.getRight()) / 2f;
         float y = (app.getTop() + app.getBottom()) / 2f;
