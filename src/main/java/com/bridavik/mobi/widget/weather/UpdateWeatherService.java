@@ -2,6 +2,7 @@ package com.bridavik.mobi.widget.weather;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -20,6 +21,11 @@ import org.json.JSONObject;
 public class UpdateWeatherService extends IntentService {
     public static final String URL_WEATHER = "https://api.weather.example/api/v1/weather/?appKey=YOUR_APP_KEY";
     public static final String ACTION_WEATHER_CHANGED = "com.bridavik.mobi.WIDGET_DATA_WEATHER_CHANGED";
+    /**
+     * The answer's fields that are kept, under the same names.
+     */
+    private static final String[] KEPT_COLUMNS = {WorldClock.Clocks.CONDITION_CODE, WorldClock.Clocks.TEMPERATURE,
+            WorldClock.Clocks.HUMIDITY, WorldClock.Clocks.WEATHER_CONDITION, WorldClock.Clocks.WIND_SPEED, WorldClock.Clocks.WIND_DIRECTION};
     private static final String[] PROVIDERS = {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER, LocationManager.PASSIVE_PROVIDER};
 
     public UpdateWeatherService() {
@@ -37,15 +43,11 @@ public class UpdateWeatherService extends IntentService {
             String url = URL_WEATHER + "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude();
             HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
             JSONObject weather = new JSONObject(EntityUtils.toString(response.getEntity()));
-            PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putString(WorldClock.Clocks.CONDITION_CODE, weather.getString(WorldClock.Clocks.CONDITION_CODE))
-                    .putString(WorldClock.Clocks.TEMPERATURE, weather.getString(WorldClock.Clocks.TEMPERATURE))
-                    .putString(WorldClock.Clocks.HUMIDITY, weather.getString(WorldClock.Clocks.HUMIDITY))
-                    .putString(WorldClock.Clocks.WEATHER_CONDITION, weather.getString(WorldClock.Clocks.WEATHER_CONDITION))
-                    .putString(WorldClock.Clocks.WIND_SPEED, weather.getString(WorldClock.Clocks.WIND_SPEED))
-                    .putString(WorldClock.Clocks.WIND_DIRECTION, weather.getString(WorldClock.Clocks.WIND_DIRECTION))
-                    .putLong(WorldClock.Clocks.LAST_UPDATE, System.currentTimeMillis())
-                    .commit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+            for (String column : KEPT_COLUMNS) {
+                editor.putString(column, weather.getString(column));
+            }
+            editor.putLong(WorldClock.Clocks.LAST_UPDATE, System.currentTimeMillis()).commit();
             Intent changed = new Intent(this, WidgetClockWeather.class);
             changed.setAction(ACTION_WEATHER_CHANGED);
             sendBroadcast(changed);

@@ -23,26 +23,23 @@ public class ViewClockWeatherWidget {
     public static void updateItemView(Context context, View view, DateFormat timeFormat) {
         ((TextView) view.findViewById(R.id.time_text)).setText(timeFormat.format(new Date()));
         ((TextView) view.findViewById(R.id.weather_id)).setText(getWeatherText(context));
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        if (prefs.getBoolean(context.getString(R.string.use_custom_colors_key), false)) {
-            view.setBackgroundColor(getBackgroundColor(context, prefs));
-        } else {
-            view.setBackgroundColor(Color.TRANSPARENT);
-        }
+        view.setBackgroundColor(getBackgroundColor(context));
     }
 
     public static void updateItemView(Context context, RemoteViews remoteViews, DateFormat timeFormat) {
         remoteViews.setTextViewText(R.id.time_text, timeFormat.format(new Date()));
         remoteViews.setTextViewText(R.id.weather_id, getWeatherText(context));
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        if (prefs.getBoolean(context.getString(R.string.use_custom_colors_key), false)) {
-            remoteViews.setInt(R.id.widget_layout, "setBackgroundColor", getBackgroundColor(context, prefs));
-        } else {
-            remoteViews.setInt(R.id.widget_layout, "setBackgroundColor", Color.TRANSPARENT);
-        }
+        remoteViews.setInt(R.id.widget_layout, "setBackgroundColor", getBackgroundColor(context));
     }
 
-    private static int getBackgroundColor(Context context, SharedPreferences prefs) {
+    /**
+     * The colour kept under background_color_key while custom colours are on, else transparent.
+     */
+    private static int getBackgroundColor(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (!prefs.getBoolean(context.getString(R.string.use_custom_colors_key), false)) {
+            return Color.TRANSPARENT;
+        }
         return Color.parseColor(prefs.getString(context.getString(R.string.background_color_key), "#CC000000"));
     }
 
