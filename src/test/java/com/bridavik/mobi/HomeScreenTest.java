@@ -67,6 +67,19 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void plainTransformerLeavesEveryPageUntilted() {
+        PreferenceManager.getDefaultSharedPreferences(Device.app()).edit().putString(Constant.KEY_TRANFORM_DEFAULT, "1").commit();
+        Workspace workspace = new Workspace(Device.app());
+        workspace.addView(new View(Device.app()));
+        workspace.addView(new View(Device.app()));
+        workspace.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        workspace.layout(0, 0, 100, 200);
+        workspace.scrollTo(50, 0);
+        assertEquals(0f, workspace.getChildAt(1).getRotationX(), 0f);
+        assertEquals(0f, workspace.getChildAt(1).getRotationY(), 0f);
+    }
+
+    @Test
     public void unsetChoiceMeansFlipAndEachValueItsTransformer() throws Exception {
         java.lang.reflect.Method create = Workspace.class.getDeclaredMethod("createTransformer", android.content.Context.class);
         create.setAccessible(true);

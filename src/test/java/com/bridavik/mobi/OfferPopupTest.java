@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(AppTestRunner.class)
@@ -53,6 +54,17 @@ public class OfferPopupTest {
         Device.runStartedServices();
         assertTrue(Device.stubLogHas("eventName=User%20Clicked%20Ok%20To%20Welcome%20Funnel"));
         assertNull(popup());
+    }
+
+    @Test
+    public void popupRestoredWithoutItsOfferClosesInsteadOfCrashing() {
+        ActivityController<BridaVikActivity> controller = Robolectric.buildActivity(BridaVikActivity.class).setup();
+        Device.until(() -> controller.get().getFragmentManager().findFragmentByTag("popup_daily") != null, 20000);
+        Session.setFunnelEntity(null);
+        controller.recreate();
+        controller.get().getFragmentManager().executePendingTransactions();
+        DialogFragment shown = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("popup_daily");
+        assertTrue(shown == null || shown.getView() != null);
     }
 
     @Test

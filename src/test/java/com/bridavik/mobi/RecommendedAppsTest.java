@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -95,6 +101,16 @@ public class RecommendedAppsTest {
         Intent opened = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals("https://play.example/app2", opened.getDataString());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // Icons that never load still leave names and working slots.
+        Session.setListRecommend(Arrays.asList(new AppRecommend(new JSONObject().put("ID_App", "gone").put("title", "No Icon")
+                .put("urlImg", "https://api.appsfeed.example/gone.png").put("urlApps", "https://play.example/gone"))));
+        Device.app().sendBroadcast(new Intent(Constant.REQUEST_BOARDCAST_ONRESUME));
+        Device.run(500);
+        assertEquals("No Icon", ((TextView) widgets.getViewFor(id).findViewById(R.id.name1)).getText().toString());
+        widgets.getViewFor(id).findViewById(R.id.ad1).performClick();
+        Device.run(100);
+        assertEquals("https://play.example/gone", shadowOf(Device.app()).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -143,6 +159,27 @@ public class RecommendedAppsTest {
     }
 
     @Test
+    public void radarTurnsWithinOneCircleAndFollowsTheFingerAroundItsCentre() throws Exception {
+        BridaVikActivity activity = Robolectric.buildActivity(BridaVikActivity.class).setup().get();
+        Device.until(() -> Session.getListRecommend().size() == 6, 20000);
+        CircleLayout radar = Device.find(activity.getWindow().getDecorView(), CircleLayout.class);
+        CircleAppView app = (CircleAppView) radar.getChildAt(0);
+        Device.run(1500);
+        radar.onPause();
+        assertTrue(String.valueOf(app.getAngle()), app.getAngle() >= 0 && app.getAngle() < 360);
+
+        // From right of the ring's centre (bottom middle) to above it: a quarter turn.
+        Point screen = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(screen);
+        float r = screen.x / 2f - 10;
+        float before = app.getAngle();
+        long down = SystemClock.uptimeMillis();
+        radar.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, screen.x / 2f + r, screen.y, 0));
+        radar.onTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, screen.x / 2f, screen.y - r, 0));
+        assertEquals(270f, ((app.getAngle() - before) % 360 + 360) % 360, 0.5f);
+    }
+
+    @Test
     public void radarViewClaimsAFreeSlot() throws Exception {
         BridaVikActivity activity = Robolectric.buildActivity(BridaVikActivity.class).get();
         for (boolean[] ring : CircleLayout.listPosition) {
@@ -160,6 +197,7 @@ public class RecommendedAppsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageLoaderCachesUnderItsMetaAndDropsAnExpiredLimitedEntry() throws Exception {
         int before = Device.stubLogCount("/img/cache-test.png");
         JSONObject feed = new JSONObject().put("ID_App", "cache-test").put("title", "Cached").put("urlImg", "https://api.appsfeed.example/img/cache-test.png");
@@ -171,5 +209,20 @@ public class RecommendedAppsTest {
         ImageLoader.getDrawableWithImageMetaSync(Device.app(), ImageMeta.imageMetaFromJsonLimit(limited, 0));
         ImageLoader.getDrawableWithImageMetaSync(Device.app(), ImageMeta.imageMetaFromJsonLimit(limited, 0));
         assertEquals(before + 3, Device.stubLogCount("/img/cache-test.png"));
+
+        // Cache hits close the files they decode; an afternoon time comes back as the afternoon.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 40; i++) {
+            ImageLoader.getDrawableWithImageMetaSync(Device.app(), ImageMeta.imageMetaFromJsonDefault(feed));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 20);
+
+        ImageMeta afternoon = ImageMeta.imageMetaFromJsonLimit(feed, 1);
+        Calendar time = Calendar.getInstance();
+        time.set(2026, 2, 1, 15, 30);
+        afternoon.setTime(time.getTime());
+        Calendar back = Calendar.getInstance();
+        back.setTime(ImageMeta.imageMetaFromJsonPref(new JSONObject(afternoon.getJsonObject().toString())).getTime());
+        assertEquals(15, back.get(Calendar.HOUR_OF_DAY));
     }
 }

@@ -136,6 +136,7 @@ public class TrackingTest {
         JSONObject withLocation = DeviceInfo.getJsonObjectDeviceInfo(Device.app(), location);
         assertEquals(1.5, withLocation.getDouble("LATITUDE"), 0);
         assertEquals("64", withLocation.getString("COUNTRY"));
+        assertEquals(java.util.Locale.getDefault().getLanguage(), withLocation.getString("LANGUAGE_CODE"));
 
         shadowOf(Device.app()).setSystemService(Context.WIFI_SERVICE, null);
         shadowOf(Device.app()).setSystemService(Context.TELEPHONY_SERVICE, null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(AppTestRunner.class)
@@ -77,6 +79,26 @@ public class WeatherTest {
     }
 
     @Test
+    public void removingTheLastWidgetStopsItsClockTicks() throws Exception {
+        enableWidget();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) Device.app().getSystemService(Context.ALARM_SERVICE));
+        assertTrue(ticking(alarms));
+        Device.app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED)
+                .setComponent(new ComponentName(Device.app(), WidgetClockWeather.class)));
+        Device.run(100);
+        assertFalse(ticking(alarms));
+    }
+
+    private static boolean ticking(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (WidgetClockWeather.CLOCK_TICK_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void withoutLocationNothingIsKept() throws Exception {
         int before = Device.stubLogCount("api.weather.example");
         enableWidget();
@@ -98,6 +120,8 @@ public class WeatherTest {
 
     @Test
     public void settingsHoldFourSettingsAndCustomColoursRedrawTheWidget() {
+        Robolectric.buildActivity(BridaVikActivity.class).setup();
+        shadowOf(Device.app()).clearStartedServices();
         WorldClockPreferenceActivity settings = Robolectric.buildActivity(WorldClockPreferenceActivity.class).setup().get();
         assertEquals(4, settings.getPreferenceScreen().getPreferenceCount());
         assertTrue(settings.findPreference(Constant.KEY_TRANFORM_DEFAULT) != null);
@@ -112,6 +136,12 @@ public class WeatherTest {
         assertTrue(settings.findPreference(settings.getString(R.string.background_color_key)).isEnabled());
         ColorDrawable background = (ColorDrawable) widgets.getViewFor(widgetId).getBackground();
         assertEquals(Color.parseColor("#CC0D47A1"), background.getColor());
+        // The home clock view hears it too (a broadcast naming a component reaches no registered
+        // receiver on a device) and asks for fresh weather.
+        for (Intent sent : shadowOf(Device.app()).getBroadcastIntents()) {
+            assertTrue(!ClockWidgetCustome.CLOCK_TICK_ACTION_WIDGET_CUSTOM.equals(sent.getAction()) || sent.getComponent() == null);
+        }
+        assertEquals(UpdateWeatherService.class.getName(), shadowOf(Device.app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class DeviceInfo {
     jsonObject.put(DEVICE_OS, "Android");
     jsonObject.put(LATITUDE, location.getLatitude());
     jsonObject.put(LONGITUDE, location.getLongitude());
-    jsonObject.put(LANGUAGE_CODE, Locale.getDefault().getCountry());
+    jsonObject.put(LANGUAGE_CODE, Locale.getDefault().getLanguage());
 
     jsonObject.put(COUNTRY, DeviceInfo.GetCountryZipCode(context));
     jsonObject.put(MANUFACTURER, android.os.Build.MANUFACTURER);

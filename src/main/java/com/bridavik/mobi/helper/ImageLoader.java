@@ -14,7 +14,6 @@ import com.bridavik.mobi.entity.AppRecommend;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,6 +92,7 @@ public class ImageLoader{
             Log.e(TAG, "<===== get icon from preference fail -> get online ====>");
             // not found need to get online and save drawbale to preference
             Bitmap b = bitmapFromUrl(mContext, imgMeta.url);
+            if (b == null) throw new IOException("not an image: " + imgMeta.url);
             // save to file
             File f =  new File(getCacheImageStorageDir(mContext, IMAGE_CACHE_FOLDER) , imgMeta.id + ".png");
             // The path must be set before getJsonObject() below, because the stored JSON is how
@@ -135,6 +135,7 @@ public class ImageLoader{
             Log.e(TAG, "<===== get icon from preference fail -> get online ====>");
             // not found need to get online
             Bitmap b = bitmapFromUrl(mContext, imgMeta.getImgUrl());
+            if (b == null) throw new IOException("not an image: " + imgMeta.getImgUrl());
             // save to file
             File f =  new File(getCacheImageStorageDir(mContext, IMAGE_CACHE_FOLDER) , imgMeta.getId() + ".png");
             imgMeta.setPath(f.getAbsolutePath());
@@ -229,6 +230,7 @@ public class ImageLoader{
         try {
             fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             //The new size we want to scale to
             final int REQUIRED_SIZE=256;
@@ -244,7 +246,8 @@ public class ImageLoader{
             // A new stream is opened because the bounds pass already consumed the first one.
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
         }
 
         return b;

@@ -24,9 +24,10 @@ public class ImageMeta{
     private static final String KEY_URL = "urlImg";
     private static final String KEY_CACHE_INTERVAL = "CACHE_TIME";
     /**
-     * Minute resolution, so a time written through getJsonObject loses its seconds when read back.
+     * Minute resolution on the 24-hour clock, so a time written through getJsonObject loses only
+     * its seconds when read back.
      */
-    private static final String DATE_FORMAT = "yyy-MM-dd-hh-mm";
+    private static final String DATE_FORMAT = "yyy-MM-dd-HH-mm";
 
     /**
      * saveType values. FOREVER entries never expire; LIMITED entries expire after cacheInterval

@@ -195,8 +195,8 @@ public class TrackingSendService extends IntentService {
     
     private void sendEventTrackingAppsInstall(String referID, String app_ver) {
     	StringBuilder urlParameters = InstallTrackerHelper.getBaseUrl(this);
-    	urlParameters.append("&eventName=").append(Uri.encode("Install")).append("&eventValue=").append(referID).append("&isInstall=true").append("&version=").append(app_ver);
     	if (urlParameters != null && NetworkUtils.INSTANCE.isNetworkAvailable(this)){
+            urlParameters.append("&eventName=").append(Uri.encode("Install")).append("&eventValue=").append(referID).append("&isInstall=true").append("&version=").append(app_ver);
             String result = InstallTrackerUrlConnection.connectToURL("https://api.tracker.example/api/v1/addEvent/", urlParameters.toString());
             // A null result becomes "", which makes the JSONObject constructor throw. The referrer
             // then stays unmarked.

@@ -30,8 +30,8 @@ public class EffectTransformer {
 	public void preTransform(View view) {
 		view.setVisibility(View.VISIBLE);
 		view.setTranslationX(0f);
-		view.setRotationX(1);
-		view.setRotationY(1);
+		view.setRotationX(0);
+		view.setRotationY(0);
 
 		view.setScaleY(1);
 		view.setScaleX(1);

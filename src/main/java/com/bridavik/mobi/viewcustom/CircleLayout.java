@@ -141,10 +141,11 @@ public class CircleLayout extends FrameLayout {
 	}
 
 	/**
-	 * A cancelled Timer cannot be rescheduled, hence a new one. Pair this with onPause, because
-	 * calling it twice leaves the earlier timer running.
+	 * A cancelled Timer cannot be rescheduled, hence a new one. The earlier timer, including the
+	 * idle one made with the view, is cancelled first.
 	 */
 	public void onResum() {
+		timer.cancel();
 		timer = new Timer();
 		mTimerTask = new TimerTask() {
 			public void run() {
@@ -182,7 +183,7 @@ public class CircleLayout extends FrameLayout {
 				MeasureSpec.getSize(widthMeasureSpec),
 				MeasureSpec.AT_MOST);
 		int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
-				MeasureSpec.getSize(widthMeasureSpec),
+				MeasureSpec.getSize(heightMeasureSpec),
 				MeasureSpec.AT_MOST);
 		for (i = 0; i < count; i++) {
 			final View child = getChildAt(i);
@@ -257,7 +258,7 @@ public class CircleLayout extends FrameLayout {
 
 	/**
 	 * Adds degrees to each child's stored angle and repositions the child directly, without a
-	 * layout pass. Child angles are not wrapped, since cos and sin accept any value.
+	 * layout pass. Child angles are wrapped to below 360 so that small steps keep their precision.
 	 */
 	private void setChildAngles(float degrees) {
 		int childCount = getChildCount();
@@ -271,7 +272,7 @@ public class CircleLayout extends FrameLayout {
 
 			CircleAppView child = (CircleAppView) getChildAt(i);
 			if (child.getVisibility() != View.GONE) {
-				float goc = child.getAngle() + localAngle;
+				float goc = (child.getAngle() + localAngle) % 360;
 				int left = (int) ((child.getDistanceLevel() * Math.cos(Math
 						.toRadians(goc))) + conX);
 				int top = (int) ((child.getDistanceLevel() * Math.sin(Math
@@ -285,11 +286,12 @@ public class CircleLayout extends FrameLayout {
 	}
 
 	/**
-	 * Returns the counter-clockwise angle in [0, 360) of the touch around the layout centre, with
-	 * y flipped to point up. Right of centre is 0 and above is 90. The exact centre gives NaN.
+	 * Returns the counter-clockwise angle in [0, 360) of the touch around the ring centre (bottom
+	 * middle of the screen), with y flipped to point up. Right of centre is 0 and above is 90. The
+	 * exact centre gives NaN.
 	 */
 	private double getPositionAngle(double xTouch, double yTouch) {
-		double x = xTouch - (circleWidth / 2d);
+		double x = xTouch - (widthScreen / 2d);
 		double y = circleHeight - yTouch - (circleHeight / 2d);
 
 		switch (getPositionQuadrant(x, y)) {
@@ -334,6 +336,7 @@ public class CircleLayout extends FrameLayout {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isTouch = false;
 			break;
 

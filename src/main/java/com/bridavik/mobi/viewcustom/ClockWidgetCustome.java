@@ -126,6 +126,7 @@ public class ClockWidgetCustome extends FrameLayout {
         // runtime, like this one.
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(CLOCK_TICK_ACTION_WIDGET_CUSTOM);
+        filter.addAction(UpdateWeatherService.ACTION_WEATHER_CHANGED);
         // getHandler() is available here because this runs from onAttachedToWindow. It makes
         // onReceive run on the UI thread, so views can be updated directly.
         getContext().registerReceiver(mIntentReceiver, filter, null, getHandler());

@@ -65,11 +65,18 @@ public class NewsWidgetCustome extends FrameLayout {
 
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                             String country = prefs.getString(getContext().getString(R.string.news_country_key), "Location");
+                            // "Location" is the default meaning no country was chosen; it stands for
+                            // the same country loadJsonNews falls back to.
+                            if(country.equals("Location")) {
+                                country = PreferenceHelpers.getPreference(mContext,"country");
+                                if(country.equals("")){
+                                    country = "World";
+                                }
+                            }
 
-                            // "Location" is the default meaning no country was chosen. A chosen
-                            // country that differs from the last one requested clears the list and
-                            // reloads.
-                            if(!country.equals(currentCountry) && !country.equals("Location")){
+                            // A country that differs from the last one requested clears the list
+                            // and reloads.
+                            if(!country.equals(currentCountry)){
                                 array.clear();
                                 //if change location
                                 Log.e("TAG", "currentCountry: " + currentCountry + "  country:  " + country);
@@ -79,9 +86,9 @@ public class NewsWidgetCustome extends FrameLayout {
                             }else{
                                 if(array.size()>0) {
                                     // count starts at -1, so the first tick shows item 0. With 10
-                                    // items, the shown order is 0..8, then back to 0.
+                                    // items, the shown order is 0..9, then back to 0.
                                     count++;
-                                    if (count >= 50 || count >= array.size() - 1) {
+                                    if (count >= 50 || count >= array.size()) {
                                         count = 0;
                                     }
                                     updateViewWidget(array.get(count).title, array.get(count).thumb);
@@ -381,9 +388,15 @@ public class NewsWidgetCustome extends FrameLayout {
             registerReceiver();
         }
     }
+    /**
+     * The view is detached when its activity goes away, so the headline timer ends here too.
+     */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mAttached) {
             unregisterReceiver();
             mAttached = false;

@@ -176,6 +176,8 @@ public class TrendingappsWidget extends FrameLayout {
         super.onDetachedFromWindow();
         if (mAttached) {
             mAttached = false;
+            // Drops a fill still pending, so a detached view is not filled and a reattach posts one.
+            handler.removeCallbacksAndMessages(null);
         }
     }
 }

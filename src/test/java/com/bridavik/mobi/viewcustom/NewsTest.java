@@ -1,6 +1,7 @@
 package com.bridavik.mobi.viewcustom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.TimerTask;
 
 /**
  * The headline view's timer is stopped and its 12-second ticks are run by hand.
@@ -74,6 +76,17 @@ public class NewsTest {
         assertEquals(View.VISIBLE, news.findViewById(R.id.mainview).getVisibility());
         news.mTimerTask.run();
         Device.until(() -> headline().equals("New telescope sends first images"), 20000);
+    }
+
+    @Test
+    public void closedHomeStopsTheHeadlineTimer() {
+        NewsWidgetCustome shown = Device.find(Robolectric.buildActivity(BridaVikActivity.class).setup().pause().stop().destroy().get()
+                .getWindow().getDecorView(), NewsWidgetCustome.class);
+        assertThrows(IllegalStateException.class, () -> shown.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
     }
 
     @Test

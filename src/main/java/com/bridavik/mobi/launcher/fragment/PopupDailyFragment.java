@@ -38,6 +38,13 @@ public class PopupDailyFragment extends DialogFragment  {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Recreated without an entity (the process was restarted), there is nothing to offer: no
+		// dialog is shown and the fragment is removed.
+		if (mItem == null) {
+			setShowsDialog(false);
+			dismiss();
+			return null;
+		}
 		View rootView;
         rootView = inflater.inflate(
                     R.layout.fragment_alert_new_app_install, container, false);

@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches the weather for the device's last known place, keeps it in the default preferences under
- * the WorldClock.Clocks names and tells WidgetClockWeather. Each start does this once and stops.
+ * the WorldClock.Clocks names and tells WidgetClockWeather and the home clock view. Each start does
+ * this once and stops.
  */
 public class UpdateWeatherService extends IntentService {
     public static final String URL_WEATHER = "https://api.weather.example/api/v1/weather/?appKey=YOUR_APP_KEY";
@@ -48,8 +49,7 @@ public class UpdateWeatherService extends IntentService {
                 editor.putString(column, weather.getString(column));
             }
             editor.putLong(WorldClock.Clocks.LAST_UPDATE, System.currentTimeMillis()).commit();
-            Intent changed = new Intent(this, WidgetClockWeather.class);
-            changed.setAction(ACTION_WEATHER_CHANGED);
+            Intent changed = new Intent(ACTION_WEATHER_CHANGED).setPackage(getPackageName());
             sendBroadcast(changed);
         } catch (Exception e) {
             Log.e("UpdateWeatherService", "weather failed", e);

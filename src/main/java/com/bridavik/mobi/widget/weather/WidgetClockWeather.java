@@ -104,6 +104,7 @@ public class WidgetClockWeather extends AppWidgetProvider {
         Log.d("TAG", "Action: onDisabled");
         super.onDisabled(context);
         disableUpdateService(context);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(createClockTickIntent(context));
     }
 
     @Override

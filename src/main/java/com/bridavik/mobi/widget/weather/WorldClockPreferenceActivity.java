@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import com.bridavik.mobi.R;
-import com.bridavik.mobi.launcher.BridaVikActivity;
 
 public class WorldClockPreferenceActivity extends PreferenceActivity {
     @Override
@@ -31,7 +30,8 @@ public class WorldClockPreferenceActivity extends PreferenceActivity {
                 intent.setAction("com.bridavik.mobi.WIDGET_DATA_WEATHER_CHANGED");
                 sendBroadcast(intent);
 
-                Intent intentClock = new Intent(WorldClockPreferenceActivity.this, BridaVikActivity.class);
+                // No component: the home clock view hears this through a receiver it registers.
+                Intent intentClock = new Intent();
                 intentClock.setAction("clock.com.bridavik.mobi.CLOCK_TICK_WIDGET_CUSTOM");
                 sendBroadcast(intentClock);
 
