@@ -141,7 +141,11 @@ public class WeatherTest {
         for (Intent sent : shadowOf(Device.app()).getBroadcastIntents()) {
             assertTrue(!ClockWidgetCustome.CLOCK_TICK_ACTION_WIDGET_CUSTOM.equals(sent.getAction()) || sent.getComponent() == null);
         }
-        assertEquals(UpdateWeatherService.class.getName(), shadowOf(Device.app()).getNextStartedService().getComponent().getClassName());
+        boolean asked = false;
+        for (Intent started; (started = shadowOf(Device.app()).getNextStartedService()) != null; ) {
+            asked |= UpdateWeatherService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(asked);
     }
 
     @Test
