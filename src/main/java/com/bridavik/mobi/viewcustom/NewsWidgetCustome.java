@@ -63,16 +63,7 @@ public class NewsWidgetCustome extends FrameLayout {
                         // While Session reports pause, ticks do nothing.
                         if(!Session.isPause()) {
 
-                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-                            String country = prefs.getString(getContext().getString(R.string.news_country_key), "Location");
-                            // "Location" is the default meaning no country was chosen; it stands for
-                            // the same country loadJsonNews falls back to.
-                            if(country.equals("Location")) {
-                                country = PreferenceHelpers.getPreference(mContext,"country");
-                                if(country.equals("")){
-                                    country = "World";
-                                }
-                            }
+                            String country = newsCountry();
 
                             // A country that differs from the last one requested clears the list
                             // and reloads.
@@ -177,22 +168,30 @@ public class NewsWidgetCustome extends FrameLayout {
             }
         }
     };
-    private void loadJsonNews(){
-        // Saved before the request is sent, so the 20-minute check in the receiver counts from the
-        // attempt, even a failed one.
-        PreferenceHelpers.setPreference(mContext,"last_time_news",System.currentTimeMillis());
-        // Reset on every call so country suffixes from earlier calls do not pile up.
-        url = "https://api.newsfeed.example/api/v1/getLatestIteration/?appKey=YOUR_APP_KEY&trend=news";
+    /**
+     * The country whose news is shown. Fallback order: the explicit setting, then the stored
+     * "country" preference, then "World"; "Location" is the setting's default meaning no country
+     * was chosen.
+     */
+    private String newsCountry(){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         String localCountry = prefs.getString(getContext().getString(R.string.news_country_key), "Location");
-        // Country fallback order: the explicit setting, then the stored "country" preference, then
-        // "World".
         if(localCountry.equals("Location")) {
             localCountry = PreferenceHelpers.getPreference(mContext,"country");
             if(localCountry.equals("")){
                 localCountry = "World";
             }
         }
+        return localCountry;
+    }
+
+    private void loadJsonNews(){
+        // Saved before the request is sent, so the 20-minute check in the receiver counts from the
+        // attempt, even a failed one.
+        PreferenceHelpers.setPreference(mContext,"last_time_news",System.currentTimeMillis());
+        // Reset on every call so country suffixes from earlier calls do not pile up.
+        url = "https://api.newsfeed.example/api/v1/getLatestIteration/?appKey=YOUR_APP_KEY&trend=news";
+        String localCountry = newsCountry();
         // Spaces become %20, e.g. "United States" is appended as "United%20States".
         url += localCountry.replace(" ", "%20");
         // Recorded so the timer can spot a changed setting and readJson builds the second URL for
