@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.bridavik.mobi.helper.PreferenceHelpers;
 import com.bridavik.mobi.tracking.receivers.InstallReceiver;
+import com.bridavik.mobi.util.Constant;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -212,7 +213,7 @@ public class TrackingSendService extends IntentService {
             	// leaves it unmarked. A missing "status" or "error" key throws and is caught
             	// below.
             	if (status.equals("1")){
-            		PreferenceHelpers.setPreference(this, "key_referrer", "areTraked");
+            		PreferenceHelpers.setPreference(this, Constant.KEY_REFERRER, "areTraked");
             		InstallTracker.sendCustomEvent(this, "Log Refer Install Request Success","Refer run link success: https://api.tracker.example/api/v1/addEvent/"
                 			+ urlParameters.toString());
             	}
@@ -221,7 +222,7 @@ public class TrackingSendService extends IntentService {
             			String err = jObj.getString("error");
             			InstallTracker.sendCustomEvent(this, "Log Refer Install Request Success","Refer run link: " + err + ". Url: https://api.tracker.example/api/v1/addEvent/"
                 			+ urlParameters.toString());
-            			PreferenceHelpers.setPreference(this, "key_referrer", "areTraked");
+            			PreferenceHelpers.setPreference(this, Constant.KEY_REFERRER, "areTraked");
             		}
             	}
             	

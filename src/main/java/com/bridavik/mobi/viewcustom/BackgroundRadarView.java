@@ -60,7 +60,7 @@ public class BackgroundRadarView extends View {
 
 		// The context must be an Activity, or this cast fails.
 		WindowManager w = ((Activity) context).getWindowManager();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			Measuredwidth = size.x;
 			Measuredheight = size.y;

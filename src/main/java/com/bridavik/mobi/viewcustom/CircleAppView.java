@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bridavik.mobi.R;
 import com.bridavik.mobi.entity.AppRecommend;
 import com.bridavik.mobi.helper.PreferenceHelpers;
+import com.bridavik.mobi.util.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class CircleAppView extends RelativeLayout {
 			int heightCell, int id) {
 		setTag(appRecommend);
 		int WIDTH_ICON = PreferenceHelpers.getInt(_context,
-				"width_icon_pannel");
+				Constant.WIDTH_ICON_PANNEL);
 		// With WIDTH_ICON 120, the icon side is (120 - 40) * 0.9 = 72 and the top-left margin is
 		// 20.
 		int withImageAds = (int) ((WIDTH_ICON - WIDTH_ICON / 3) * 0.9);
@@ -145,7 +146,7 @@ public class CircleAppView extends RelativeLayout {
 
 	public void showRotationAroundIcon() {
 		int WIDTH_ICON = PreferenceHelpers.getInt(_context,
-				"width_icon_pannel");
+				Constant.WIDTH_ICON_PANNEL);
 		// margin2 + with1 + margin2 equals WIDTH_ICON, which centres the inner ring in the outer
 		// one. 120 gives 10 + 100 + 10.
 		int with1 = WIDTH_ICON - WIDTH_ICON / 6;

@@ -18,6 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import com.bridavik.mobi.helper.PreferenceHelpers;
+import com.bridavik.mobi.util.Constant;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -111,7 +112,7 @@ public class CircleLayout extends FrameLayout {
 		Point size = new Point();
 		// The context must be an Activity, or this cast fails.
 		WindowManager w = ((Activity) context).getWindowManager();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			this.widthScreen = size.x;
 			this.heightScreen = size.y;
@@ -125,7 +126,7 @@ public class CircleLayout extends FrameLayout {
 		circleWidth = heightScreen * 2;
 
 		WIDTH_ICON = PreferenceHelpers
-				.getInt(context, "width_icon_pannel");
+				.getInt(context, Constant.WIDTH_ICON_PANNEL);
 		
 		childWidth = WIDTH_ICON + WIDTH_ICON / 2;
 		childHeight = WIDTH_ICON * 2;

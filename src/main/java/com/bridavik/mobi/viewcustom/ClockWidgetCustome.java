@@ -90,7 +90,7 @@ public class ClockWidgetCustome extends FrameLayout {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.bridavik.mobi.WIDGET_DATA_WEATHER_CHANGED".equals(intent.getAction()) ||
+            if (UpdateWeatherService.ACTION_WEATHER_CHANGED.equals(intent.getAction()) ||
                     Intent.ACTION_TIME_TICK.equals(intent.getAction())   ){
                 updateViewWidget();
                 Log.d("TAG","Update clock from here: " + intent.getAction());

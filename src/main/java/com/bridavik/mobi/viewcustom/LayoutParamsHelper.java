@@ -15,9 +15,7 @@ public class LayoutParamsHelper {
     }
     public static RelativeLayout.LayoutParams getLayoutParamsInRelativeCenterParentWithSize(int w, int h){
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
-        // -1 is RelativeLayout.TRUE. Verb rules such as CENTER_IN_PARENT count any non-zero value
-        // as on, and 0 would leave the rule off.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         return params;
     }
     public static RelativeLayout.LayoutParams getLayoutParamsInRelativeMatchParrent(){
@@ -47,7 +45,7 @@ public class LayoutParamsHelper {
 
     public static RelativeLayout.LayoutParams getLayoutParamsInRelativeCenterParentWrapContent(){
         RelativeLayout.LayoutParams dhParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dhParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        dhParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         return dhParams;
     }
     public static RelativeLayout.LayoutParams getLayoutParamsInRelativeWrapContent(){

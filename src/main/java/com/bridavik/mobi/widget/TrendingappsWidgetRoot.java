@@ -15,6 +15,7 @@ import com.bridavik.mobi.R;
 import com.bridavik.mobi.entity.AppRecommend;
 import com.bridavik.mobi.entity.Session;
 import com.bridavik.mobi.tracking.InstallTracker;
+import com.bridavik.mobi.util.Constant;
 import com.bridavik.mobi.util.LauncherApplication;
 import com.bridavik.mobi.util.NewAppUtil;
 
@@ -106,7 +107,7 @@ public class TrendingappsWidgetRoot extends AppWidgetProvider {
             }
         }
 
-        if (intent.getAction() != null && intent.getAction().equals("request_boardcast_onresume")) {
+        if (intent.getAction() != null && intent.getAction().equals(Constant.REQUEST_BOARDCAST_ONRESUME)) {
             showAds(context);
         }
     }

@@ -94,10 +94,7 @@ public class WidgetClockWeather extends AppWidgetProvider {
 
     public static final String CLOCK_TICK_ACTION = "com.bridavik.mobi.CLOCK_TICK";
 
-    /**
-     * API 17 is Jelly Bean MR1.
-     */
-    private static final boolean SANS_JELLY_BEAN_MR1 = (Build.VERSION.SDK_INT < 17);
+    private static final boolean SANS_JELLY_BEAN_MR1 = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1);
 
     @Override
     public void onDisabled(Context context) {

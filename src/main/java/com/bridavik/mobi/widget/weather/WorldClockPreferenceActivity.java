@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import com.bridavik.mobi.R;
+import com.bridavik.mobi.viewcustom.ClockWidgetCustome;
 
 public class WorldClockPreferenceActivity extends PreferenceActivity {
     @Override
@@ -27,12 +28,12 @@ public class WorldClockPreferenceActivity extends PreferenceActivity {
                 // The explicit component means only WidgetClockWeather gets this. Its onReceive
                 // treats the action as a redraw.
                 Intent intent = new Intent(WorldClockPreferenceActivity.this, WidgetClockWeather.class);
-                intent.setAction("com.bridavik.mobi.WIDGET_DATA_WEATHER_CHANGED");
+                intent.setAction(UpdateWeatherService.ACTION_WEATHER_CHANGED);
                 sendBroadcast(intent);
 
                 // No component: the home clock view hears this through a receiver it registers.
                 Intent intentClock = new Intent();
-                intentClock.setAction("clock.com.bridavik.mobi.CLOCK_TICK_WIDGET_CUSTOM");
+                intentClock.setAction(ClockWidgetCustome.CLOCK_TICK_ACTION_WIDGET_CUSTOM);
                 sendBroadcast(intentClock);
 
                 return true;
