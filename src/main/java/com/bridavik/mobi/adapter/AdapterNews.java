@@ -26,7 +26,7 @@ import java.util.List;
 public class AdapterNews extends ArrayAdapter<InfoNews> {
     List<InfoNews> list;
     int layoutid;
-    Activity activty;
+    Activity activity;
     ImageLoader imageLoader;
 
     /**
@@ -37,7 +37,7 @@ public class AdapterNews extends ArrayAdapter<InfoNews> {
         super(activity, resource, objects);
         list = objects;
         layoutid = resource;
-        activty = activity;
+        this.activity = activity;
         imageLoader = LauncherApplication.getInstance().getImageLoader();
     }
 
@@ -67,13 +67,13 @@ public class AdapterNews extends ArrayAdapter<InfoNews> {
         // holder stored in the row's tag.
         if (convertView == null) {
             holder = new Viewholder();
-            LayoutInflater layout = activty.getLayoutInflater();
+            LayoutInflater layout = activity.getLayoutInflater();
             row = layout.inflate(layoutid, parent, false);
             holder.thumb = (NetworkImageView) row.findViewById(R.id.imageView);
             // These sizes are raw pixels, not dp: thumbnails are 250 wide, and the ad image is 250
             // by 120.
-            LinearLayout.LayoutParams parram = new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.WRAP_CONTENT);
-            holder.thumb.setLayoutParams(parram);
+            LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.WRAP_CONTENT);
+            holder.thumb.setLayoutParams(thumbParams);
             holder.title = (TextView) row.findViewById(R.id.textView);
             holder.web = (TextView) row.findViewById(R.id.textw);
             holder.valuew = (TextView) row.findViewById(R.id.textView2);
@@ -83,10 +83,10 @@ public class AdapterNews extends ArrayAdapter<InfoNews> {
             holder.layoutAds = (LinearLayout) row.findViewById(R.id.ads_layer);
             holder.layoutNews = (LinearLayout) row.findViewById(R.id.news_layer);
 
-            LinearLayout.LayoutParams parram1 = new LinearLayout.LayoutParams(250, 120);
-            parram1.gravity = Gravity.CENTER;
+            LinearLayout.LayoutParams adsImageParams = new LinearLayout.LayoutParams(250, 120);
+            adsImageParams.gravity = Gravity.CENTER;
             holder.imageViewAds = (NetworkImageView) row.findViewById(R.id.imageViewAds);
-            holder.imageViewAds.setLayoutParams(parram1);
+            holder.imageViewAds.setLayoutParams(adsImageParams);
             holder.tvAds = (TextView) row.findViewById(R.id.textViewAds);
             holder.tvDesAds = (TextView) row.findViewById(R.id.textViewDesAds);
             holder.ratingBar = (RatingBar) row.findViewById(R.id.ratingBar);

@@ -144,11 +144,11 @@ public class DeviceInfo {
       if (CountryID != null && !CountryID.equals("")) {
         // Each entry is "code,ISO": the second field is compared and the first returned. An entry
         // with no comma throws, which ends the search with an empty result.
-        String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
-          String[] g = rl[i].split(",");
-          if (g[1].trim().equals(CountryID.trim())) {
-            CountryZipCode = g[0];
+        String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
+          String[] fields = countryCodes[i].split(",");
+          if (fields[1].trim().equals(CountryID.trim())) {
+            CountryZipCode = fields[0];
             break;
           }
         }

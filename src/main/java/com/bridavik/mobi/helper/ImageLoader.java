@@ -187,7 +187,7 @@ public class ImageLoader{
                 Date cacheDat = imgM.getTime();
                 // Age is counted in calendar-day boundaries, not 24-hour spans. See
                 // daysBetweenByCalendar.
-                if(imgM.getSaveType() == ImageMeta.LIMITED && (daysBetween2(cacheDat, today) >= imgM.getCacheInterval())) {
+                if(imgM.getSaveType() == ImageMeta.LIMITED && (daysBetween(cacheDat, today) >= imgM.getCacheInterval())) {
                     Log.i(TAG, "File exprite need to be delete");
                     deleteAImageMetaFromPreference(sharedPreferences, imgM);
                     File file = new File(imgM.getPath());
@@ -274,7 +274,7 @@ public class ImageLoader{
         return mContext.getSharedPreferences(mContext.getApplicationInfo().labelRes + "_" + IMAGE_PRE, 0);
     }
 
-    public static int daysBetween2(Date start, Date end){
+    public static int daysBetween(Date start, Date end){
         Calendar c1 = Calendar.getInstance();
         c1.setTime(start);
         // Each clone is taken before c1 is reset, so sDate and eDate keep separate times.

@@ -123,9 +123,9 @@ public class TrackingSendService extends IntentService {
             // Time stores whole seconds, so the trigger time loses its sub-second part.
             Time nextUpdateTime = new Time();
             nextUpdateTime.set(nextUpdateTimeMillis);
-            long nextUpdateTimeMillis_ = nextUpdateTime.toMillis(false);
+            long triggerAtMillis = nextUpdateTime.toMillis(false);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC, nextUpdateTimeMillis_, pendingIntent);
+            alarmManager.set(AlarmManager.RTC, triggerAtMillis, pendingIntent);
         }
     }
 

@@ -41,8 +41,8 @@ public class CircleAppView extends RelativeLayout {
 	TextView label;
 	private Context _context;
 
-	ImageView icon_ration_1;
-	ImageView icon_ration_2;
+	ImageView iconRotation1;
+	ImageView iconRotation2;
 
 	public float getAngle() {
 		return angle;
@@ -101,12 +101,12 @@ public class CircleAppView extends RelativeLayout {
 	public void initView(AppRecommend appRecommend, Drawable drawable,
 			int heightCell, int id) {
 		setTag(appRecommend);
-		int WIDTH_ICON = PreferenceHelpers.getInt(_context,
+		int widthIcon = PreferenceHelpers.getInt(_context,
 				Constant.WIDTH_ICON_PANNEL);
-		// With WIDTH_ICON 120, the icon side is (120 - 40) * 0.9 = 72 and the top-left margin is
+		// With widthIcon 120, the icon side is (120 - 40) * 0.9 = 72 and the top-left margin is
 		// 20.
-		int withImageAds = (int) ((WIDTH_ICON - WIDTH_ICON / 3) * 0.9);
-		int margin1 = WIDTH_ICON / 6;
+		int widthAppIcon = (int) ((widthIcon - widthIcon / 3) * 0.9);
+		int margin1 = widthIcon / 6;
 		// random position
 		randomPosition(heightCell);
 		rlt = new RelativeLayout(getContext());
@@ -116,13 +116,13 @@ public class CircleAppView extends RelativeLayout {
 		RelativeLayout.LayoutParams paramIcomRoot = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		paramIcomRoot.setMargins(WIDTH_ICON / 4, 0, 0, 0);
+		paramIcomRoot.setMargins(widthIcon / 4, 0, 0, 0);
 		rlt.setLayoutParams(paramIcomRoot);
 		// App icon
 		appIcon = new ImageView(getContext());
 		// Params Icon App
 		RelativeLayout.LayoutParams paramicon = new RelativeLayout.LayoutParams(
-				withImageAds, withImageAds);
+				widthAppIcon, widthAppIcon);
 		paramicon.setMargins(margin1, margin1, 0, 0);
 		appIcon.setLayoutParams(paramicon);
 		appIcon.setImageDrawable(drawable);
@@ -135,7 +135,7 @@ public class CircleAppView extends RelativeLayout {
 		label.setEllipsize(TextUtils.TruncateAt.END);
 		// Params Text View
 		RelativeLayout.LayoutParams paramText = new RelativeLayout.LayoutParams(
-				(int) ((1.5) * WIDTH_ICON), WIDTH_ICON);
+				(int) ((1.5) * widthIcon), widthIcon);
 		paramText.addRule(RelativeLayout.BELOW, rlt.getId());
 		label.setLayoutParams(paramText);
 		rlt.addView(appIcon);
@@ -145,27 +145,27 @@ public class CircleAppView extends RelativeLayout {
 	}
 
 	public void showRotationAroundIcon() {
-		int WIDTH_ICON = PreferenceHelpers.getInt(_context,
+		int widthIcon = PreferenceHelpers.getInt(_context,
 				Constant.WIDTH_ICON_PANNEL);
-		// margin2 + with1 + margin2 equals WIDTH_ICON, which centres the inner ring in the outer
-		// one. 120 gives 10 + 100 + 10.
-		int with1 = WIDTH_ICON - WIDTH_ICON / 6;
-		int margin2 = WIDTH_ICON / 12;
-		icon_ration_1 = new ImageView(getContext());
-		icon_ration_1
+		// margin2 + widthInnerRing + margin2 equals widthIcon, which centres the inner ring in the
+		// outer one. 120 gives 10 + 100 + 10.
+		int widthInnerRing = widthIcon - widthIcon / 6;
+		int margin2 = widthIcon / 12;
+		iconRotation1 = new ImageView(getContext());
+		iconRotation1
 				.setImageResource(R.drawable.folder_radar_lock_on_1);
-		icon_ration_2 = new ImageView(getContext());
-		icon_ration_2
+		iconRotation2 = new ImageView(getContext());
+		iconRotation2
 				.setImageResource(R.drawable.folder_radar_lock_on_2);
 		RelativeLayout.LayoutParams paramRotation1 = new RelativeLayout.LayoutParams(
-				with1, with1);
+				widthInnerRing, widthInnerRing);
 		paramRotation1.setMargins(margin2, margin2, 0, 0);
-		icon_ration_1.setLayoutParams(paramRotation1);
+		iconRotation1.setLayoutParams(paramRotation1);
 		RelativeLayout.LayoutParams paramRotation2 = new RelativeLayout.LayoutParams(
-				WIDTH_ICON, WIDTH_ICON);
-		icon_ration_2.setLayoutParams(paramRotation2);
-		rlt.addView(icon_ration_1);
-		rlt.addView(icon_ration_2);
+				widthIcon, widthIcon);
+		iconRotation2.setLayoutParams(paramRotation2);
+		rlt.addView(iconRotation1);
+		rlt.addView(iconRotation2);
 		int delayAnimationTime = 14000;
 		// 1440 degrees over 14 s is four turns per cycle. The two rings spin in opposite
 		// directions and repeat forever.
@@ -179,11 +179,11 @@ public class CircleAppView extends RelativeLayout {
 
 		rotateRight.setDuration(delayAnimationTime);
 		rotateRight.setRepeatCount(Animation.INFINITE);
-		icon_ration_1.setAnimation(rotateRight);
+		iconRotation1.setAnimation(rotateRight);
 
 		rotateLeft.setDuration(delayAnimationTime);
 		rotateLeft.setRepeatCount(Animation.INFINITE);
-		icon_ration_2.setAnimation(rotateLeft);
+		iconRotation2.setAnimation(rotateLeft);
 	}
 
 	// ramdom vị trí xuất hiện

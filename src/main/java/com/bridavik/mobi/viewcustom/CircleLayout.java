@@ -77,7 +77,7 @@ public class CircleLayout extends FrameLayout {
 	private int heightScreen = 800;
 	private Matrix matrix;
 	private int speed = 25;
-	int WIDTH_ICON;
+	int widthIcon;
 	int conX, conY;
 
 	private double touchStartAngle;
@@ -125,14 +125,14 @@ public class CircleLayout extends FrameLayout {
 		circleHeight = heightScreen * 2;
 		circleWidth = heightScreen * 2;
 
-		WIDTH_ICON = PreferenceHelpers
+		widthIcon = PreferenceHelpers
 				.getInt(context, Constant.WIDTH_ICON_PANNEL);
 		
-		childWidth = WIDTH_ICON + WIDTH_ICON / 2;
-		childHeight = WIDTH_ICON * 2;
+		childWidth = widthIcon + widthIcon / 2;
+		childHeight = widthIcon * 2;
 		
 		// Top-left offset that puts a child's centre on the bottom-centre point. With width 480,
-		// height 800 and WIDTH_ICON 120, a child is 180 x 240, so conX is 150 and conY is 680.
+		// height 800 and widthIcon 120, a child is 180 x 240, so conX is 150 and conY is 680.
 		conX = widthScreen / 2 - childWidth / 2;
 		conY = heightScreen - childHeight/2;
 	}
@@ -273,14 +273,14 @@ public class CircleLayout extends FrameLayout {
 
 			CircleAppView child = (CircleAppView) getChildAt(i);
 			if (child.getVisibility() != View.GONE) {
-				float goc = (child.getAngle() + localAngle) % 360;
+				float childAngle = (child.getAngle() + localAngle) % 360;
 				int left = (int) ((child.getDistanceLevel() * Math.cos(Math
-						.toRadians(goc))) + conX);
+						.toRadians(childAngle))) + conX);
 				int top = (int) ((child.getDistanceLevel() * Math.sin(Math
-						.toRadians(goc))))
+						.toRadians(childAngle))))
 						+ conY;
 
-				child.setAngle(goc);
+				child.setAngle(childAngle);
 				child.layout(left, top, left + childWidth, top + childHeight);
 			}
 		}

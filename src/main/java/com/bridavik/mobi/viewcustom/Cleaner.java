@@ -62,13 +62,13 @@ public class Cleaner extends RelativeLayout {
         tvRam.setTextSize(24);
         // nextInt(250) yields 0..249, so the figure shown is 150..399 MB. It is picked once when
         // the view is built and is not measured.
-        int ramPercent = new Random().nextInt(250) + 150;
+        int releasedMb = new Random().nextInt(250) + 150;
         String offRam = getResources().getString(R.string.of_ram);
         String release = getResources().getString(R.string.released);
         StringBuilder string = new StringBuilder();
         // Html.fromHtml renders the tags, giving a bold "N MB" line followed by the two string
         // resources on separate lines.
-        string.append("<b>"+ ramPercent + " MB</b>").append("<br/>"+offRam).append("<br/>"+release);
+        string.append("<b>"+ releasedMb + " MB</b>").append("<br/>"+offRam).append("<br/>"+release);
         tvRam.setText(Html.fromHtml(string.toString()));
         addView(tvRam);
     }

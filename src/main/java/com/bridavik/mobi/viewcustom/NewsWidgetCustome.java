@@ -125,7 +125,7 @@ public class NewsWidgetCustome extends FrameLayout {
 
     Timer timer;
     TimerTask mTimerTask;
-    String titleCurent;
+    String titleCurrent;
 
 
     /**
@@ -136,7 +136,7 @@ public class NewsWidgetCustome extends FrameLayout {
         if(view == null){
             initView();
         }
-        titleCurent = title;
+        titleCurrent = title;
         try {
             // Cancelling first stops a slower earlier image from landing after the new one.
             Picasso.with(getContext()).cancelRequest(target);
@@ -202,15 +202,15 @@ public class NewsWidgetCustome extends FrameLayout {
                 url, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                Log.e("json",arg0.toString());
-                readJson(arg0);
+            public void onResponse(JSONObject response) {
+                Log.e("json",response.toString());
+                readJson(response);
             }
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Log.e("error",arg0.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.e("error",error.toString());
                 // On error, the last cached response for this URL is parsed instead.
                 // setShouldCache(true) below is what fills that cache.
                 Cache cache = LauncherApplication.getInstance().getRequestQueue().getCache();
@@ -250,13 +250,13 @@ public class NewsWidgetCustome extends FrameLayout {
                 urlGetNewsCountry, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                parserJsonNews(arg0);
+            public void onResponse(JSONObject response) {
+                parserJsonNews(response);
             }
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Cache cache = LauncherApplication.getInstance().getRequestQueue().getCache();
                 Cache.Entry entry = cache.get(urlGetNewsCountry);
                 if (entry != null) {
@@ -286,15 +286,15 @@ public class NewsWidgetCustome extends FrameLayout {
             int length = arr.length() > 50 ? 50 : arr.length();
             for(int i=0; i<length; i++){
                 JSONObject obj = arr.getJSONObject(i);
-                InfoNews ad = new InfoNews();
-                ad.title = obj.getString("headline");
-                ad.link = obj.getString("link");
-                ad.web = obj.getJSONObject("source").getString("publisher");
-                ad.thumb = obj.getString("image_link");
-                ad.fblike = obj.getJSONObject("fb_data").getInt("like_count");
-                ad.twperiod = obj.getJSONObject("tw_data").getInt("delta_period");
-                ad.liperiod = obj.getJSONObject("li_data").getInt("delta_period");
-                array.add(ad);
+                InfoNews news = new InfoNews();
+                news.title = obj.getString("headline");
+                news.link = obj.getString("link");
+                news.web = obj.getJSONObject("source").getString("publisher");
+                news.thumb = obj.getString("image_link");
+                news.fblike = obj.getJSONObject("fb_data").getInt("like_count");
+                news.twperiod = obj.getJSONObject("tw_data").getInt("delta_period");
+                news.liperiod = obj.getJSONObject("li_data").getInt("delta_period");
+                array.add(news);
             }
 
             Session.setListInfoAds(array);
@@ -322,10 +322,10 @@ public class NewsWidgetCustome extends FrameLayout {
 
 
 
-    public static final  String FILLTER_CALL_NEWS_API = "news.com.bridavik.mobi.CLOCK_TICK_WIDGET_CUCTOM";
+    public static final  String FILTER_CALL_NEWS_API = "news.com.bridavik.mobi.CLOCK_TICK_WIDGET_CUCTOM";
     private PendingIntent createClockTickIntent(Context context) {
         Log.d("TAG","Clock tick intent");
-        Intent intent = new Intent(FILLTER_CALL_NEWS_API);
+        Intent intent = new Intent(FILTER_CALL_NEWS_API);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         return pendingIntent;
     }
@@ -335,7 +335,7 @@ public class NewsWidgetCustome extends FrameLayout {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(FILLTER_CALL_NEWS_API.equals(intent.getAction())){
+            if(FILTER_CALL_NEWS_API.equals(intent.getAction())){
                 Log.d("TAG","Intent receive " + intent.getAction());
                 long  current = System.currentTimeMillis();
                 long last = PreferenceHelpers.getLong(mContext, "last_time_news");
@@ -361,7 +361,7 @@ public class NewsWidgetCustome extends FrameLayout {
                 ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(bitmap);
                 pos = count;
                 TextView tv = ((TextView) view.findViewById(R.id.textView));
-                tv.setText(titleCurent);
+                tv.setText(titleCurrent);
 
             }
         }
@@ -404,7 +404,7 @@ public class NewsWidgetCustome extends FrameLayout {
 
     private void registerReceiver() {
         final IntentFilter filter = new IntentFilter();
-        filter.addAction(FILLTER_CALL_NEWS_API);
+        filter.addAction(FILTER_CALL_NEWS_API);
         // The view's handler makes onReceive run on the UI thread, where array and loadJsonNews
         // are used.
         getContext().registerReceiver(mIntentReceiver, filter, null, getHandler());

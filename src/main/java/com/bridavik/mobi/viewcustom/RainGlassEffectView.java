@@ -46,7 +46,7 @@ public class RainGlassEffectView extends FrameLayout {
 	private Rect mRect = new Rect();
 	private List<Rect> listRect = new ArrayList<Rect>();
 	private final Paint eraserPaint = new Paint();
-	private View v;
+	private View emitterView;
 	private View viewimg;
 	/**
 	 * The wiping image is widthScreen * scalex tall; for example, a width of 480 gives 738.
@@ -69,8 +69,8 @@ public class RainGlassEffectView extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Only the 1 px emitter strip is placed here. The runnables position viewimg themselves.
-		if (v != null)
-			v.layout(0, 0, widthScreen, 1);
+		if (emitterView != null)
+			emitterView.layout(0, 0, widthScreen, 1);
 	}
 
 	public interface RaineffectCompleted {
@@ -89,12 +89,12 @@ public class RainGlassEffectView extends FrameLayout {
 			this.listRect.add(rect);
 		}
 
-		v = new View(mContext);
-		v.setBackgroundColor(getResources().getColor(R.color.transparent));
-		FrameLayout.LayoutParams parram = new FrameLayout.LayoutParams(this.widthScreen, 1);
-		this.addView(v, parram);
-		if (v != null)
-			v.layout(0, 0, widthScreen, 1);
+		emitterView = new View(mContext);
+		emitterView.setBackgroundColor(getResources().getColor(R.color.transparent));
+		FrameLayout.LayoutParams emitterParams = new FrameLayout.LayoutParams(this.widthScreen, 1);
+		this.addView(emitterView, emitterParams);
+		if (emitterView != null)
+			emitterView.layout(0, 0, widthScreen, 1);
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -106,7 +106,7 @@ public class RainGlassEffectView extends FrameLayout {
 				particleSystem.setSpeedByComponentsRange(0f, 0f, 2f, 4f);
 				particleSystem.setFadeOut(200, new AccelerateInterpolator());
 
-				particleSystem.emitWithGravity(v, Gravity.BOTTOM, 50);
+				particleSystem.emitWithGravity(emitterView, Gravity.BOTTOM, 50);
 
 			}
 		}, 200 + 2500);
@@ -133,7 +133,7 @@ public class RainGlassEffectView extends FrameLayout {
 	}
 
 	public void runRainEffect() {
-		handler.post(runRefreshRecommendApps);
+		handler.post(runFadeInFog);
 	}
 
 	@Override
@@ -152,12 +152,12 @@ public class RainGlassEffectView extends FrameLayout {
 		canvas.drawBitmap(bitmap, 0, 0, paint);
 	}
 
-	private static final int TIME_INTERVAL_REFRESH_RECOMMEND_APPS = 200;
-	private static final int TIME_INTERVAL_CLEAN_APPS = 15;
+	private static final int TIME_INTERVAL_FADE_IN_FOG = 200;
+	private static final int TIME_INTERVAL_CLEAN = 15;
 	Handler handler = new Handler();
 	private int numCount = 0;
 
-	private Runnable runRefreshRecommendApps = new Runnable() {
+	private Runnable runFadeInFog = new Runnable() {
 
 		@Override
 		public void run() {
@@ -166,12 +166,12 @@ public class RainGlassEffectView extends FrameLayout {
 				alpha = alphaList[numCount];
 				isAlphaDone = false;
 				RainGlassEffectView.this.invalidate();
-				handler.postDelayed(runRefreshRecommendApps, TIME_INTERVAL_REFRESH_RECOMMEND_APPS);
+				handler.postDelayed(runFadeInFog, TIME_INTERVAL_FADE_IN_FOG);
 			} else {
-				RainGlassEffectView.this.removeView(v);
+				RainGlassEffectView.this.removeView(emitterView);
 				int height = (int) (widthScreen * scalex);
-				FrameLayout.LayoutParams parram1 = new FrameLayout.LayoutParams(widthScreen, height);
-				RainGlassEffectView.this.addView(viewimg, parram1);
+				FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(widthScreen, height);
+				RainGlassEffectView.this.addView(viewimg, imageParams);
 				if (viewimg != null)
 					viewimg.layout(0, 0, widthScreen, height);
 				if (particleSystem != null)
@@ -201,7 +201,7 @@ public class RainGlassEffectView extends FrameLayout {
 				if (viewimg != null)
 					viewimg.layout(mRect.left, mRect.top, mRect.right, mRect.top + viewimg.getMeasuredHeight());
 				RainGlassEffectView.this.invalidate();
-				handler.postDelayed(runClean, TIME_INTERVAL_CLEAN_APPS);
+				handler.postDelayed(runClean, TIME_INTERVAL_CLEAN);
 			} else {
 				// The listener is called while viewimg is still attached.
 				if (raineffectCompleted != null)

@@ -110,23 +110,23 @@ public class WaterDripEffect extends RelativeLayout implements WaterAnimationDra
 			// The list size minus one is passed, so 5 apps give an index in 0..4.
 			final int index = randomRecommendApp(currentList.size()-1);
 
-			final AppRecommend ap = currentList.get(index);
+			final AppRecommend app = currentList.get(index);
 
-			if (ap != null && ap.getRecommendDrawable() != null & ap.isDoneBitmap()) {
+			if (app != null && app.getRecommendDrawable() != null & app.isDoneBitmap()) {
 
 				imageView.setImageBitmap(Session.getListRecommend().get(index).getRecommendDrawable());
-				currentDisplayApp = ap;
+				currentDisplayApp = app;
 
 				if (getVisibility() != View.VISIBLE) {
 					setVisibility(View.VISIBLE);
 				}
 				isLoadDone = true;
 			} else
-				imageLoader.get(ap.getImgUrl(), new ImageLoader.ImageListener() {
+				imageLoader.get(app.getImgUrl(), new ImageLoader.ImageListener() {
 					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 						if (response.getBitmap() != null) {
 							imageView.setImageBitmap(response.getBitmap());
-							currentDisplayApp = ap;
+							currentDisplayApp = app;
 							// Caching the bitmap in the shared list lets a later pick of the same
 							// index skip the network.
 							Session.getListRecommend().get(index).setRecommendDrawable(response.getBitmap());

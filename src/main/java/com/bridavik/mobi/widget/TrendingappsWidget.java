@@ -70,16 +70,16 @@ public class TrendingappsWidget extends FrameLayout {
     private void setupViewAds() {
         // This one square params object is shared by all four icons. showAds later gives visible
         // icons their own params with side margins.
-        LinearLayout.LayoutParams parram = new LinearLayout.LayoutParams(widthIcon, widthIcon);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(widthIcon, widthIcon);
 
         icon[0] = (ImageView) findViewById(R.id.icon1);
         icon[1] = (ImageView) findViewById(R.id.icon2);
         icon[2] = (ImageView) findViewById(R.id.icon3);
         icon[3] = (ImageView) findViewById(R.id.icon4);
-        icon[0].setLayoutParams(parram);
-        icon[1].setLayoutParams(parram);
-        icon[2].setLayoutParams(parram);
-        icon[3].setLayoutParams(parram);
+        icon[0].setLayoutParams(iconParams);
+        icon[1].setLayoutParams(iconParams);
+        icon[2].setLayoutParams(iconParams);
+        icon[3].setLayoutParams(iconParams);
 
         name[0] = (TextView) findViewById(R.id.name1);
         name[1] = (TextView) findViewById(R.id.name2);

@@ -5,7 +5,7 @@ package com.bridavik.mobi.gallery3d.exif;
  */
 public class ExifInvalidFormatException extends Exception {
 
-    public ExifInvalidFormatException(String meg) {
-        super(meg);
+    public ExifInvalidFormatException(String message) {
+        super(message);
     }
 }

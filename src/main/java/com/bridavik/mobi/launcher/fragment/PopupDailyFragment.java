@@ -59,8 +59,8 @@ public class PopupDailyFragment extends DialogFragment  {
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.Daily_Popup_DialogAnimation;
 		getDialog().getWindow().setGravity(Gravity.CENTER | Gravity.CENTER);
 		webView = (WebView) rootView.findViewById(R.id.webView1);
-		LinearLayout.LayoutParams parram = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		webView.setLayoutParams(parram);
+		LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		webView.setLayoutParams(webViewParams);
 		webView.loadData(mItem.getHtml(), "text/html", "UTF-8");
 
 		((ImageButton) rootView.findViewById(R.id.btnnothanks)).setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ public class WidgetClockWeather extends AppWidgetProvider {
     public static final String WIDGET_TIME_CLICK = "com.bridavik.mobi.UPDATE_TIME_CLICK";
     public static final String WIDGET_WEATHER_CLICK = "com.bridavik.mobi.UPDATE_WEATHER_CLICK";
 
-    PendingIntent getPendingIntentWeather;
+    PendingIntent pendingIntentWeather;
     PendingIntent pendingIntentTime;
     RemoteViews remoteViews;
     DateFormat timeFormat;
@@ -181,12 +181,12 @@ public class WidgetClockWeather extends AppWidgetProvider {
        remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.weather_widget_item_compat);
          pendingIntentTime = buildButtonTimePendingIntent(context);
-        getPendingIntentWeather = buildButtonWeatherPendingIntent(context);
+        pendingIntentWeather = buildButtonWeatherPendingIntent(context);
 
         // Follows the user's 12/24-hour setting.
         timeFormat = android.text.format.DateFormat.getTimeFormat(context);
         remoteViews.setOnClickPendingIntent(R.id.time_text,pendingIntentTime);
-        remoteViews.setOnClickPendingIntent(R.id.weather_id,getPendingIntentWeather);
+        remoteViews.setOnClickPendingIntent(R.id.weather_id,pendingIntentWeather);
         ViewClockWeatherWidget.updateItemView(context, remoteViews, timeFormat);
         pushWidgetUpdate(context, remoteViews);
     }
