@@ -84,9 +84,7 @@ public class ImageLoader{
      * and records the entry under key imgMeta.id.
      */
     public static Drawable getDrawableWithImageMetaSync(Context mContext, ImageMeta imgMeta) throws IOException, JSONException {
-        Drawable result = null;
-
-        result = getDrawablePreferenceByKey(mContext, imgMeta.id);
+        Drawable result = getDrawablePreferenceByKey(mContext, imgMeta.id);
 
         if(result == null) {
             Log.e(TAG, "<===== get icon from preference fail -> get online ====>");
@@ -127,9 +125,7 @@ public class ImageLoader{
      * entry is stored for this id.
      */
     public static Drawable getDrawableWithImageMetaSync(Context mContext, AppRecommend imgMeta) throws IOException, JSONException {
-        Drawable result = null;
-
-        result = getDrawablePreferenceByKey(mContext, imgMeta.getId());
+        Drawable result = getDrawablePreferenceByKey(mContext, imgMeta.getId());
 
         if(result == null) {
             Log.e(TAG, "<===== get icon from preference fail -> get online ====>");
@@ -281,9 +277,6 @@ public class ImageLoader{
         Calendar sDate = (Calendar) c1.clone();
         c1.setTime(end);
         Calendar eDate = (Calendar) c1.clone();
-
-        int sDateInt = sDate.get(Calendar.DAY_OF_YEAR);
-        int eDateInt = eDate.get(Calendar.DAY_OF_YEAR);
 
         return daysBetweenByCalendar(sDate, eDate);
     }

@@ -56,8 +56,7 @@ public class ImageMeta{
         result.url = jsonObject.getString(KEY_URL);
         result.cacheInterval = jsonObject.getInt(KEY_CACHE_INTERVAL);
         try {
-            Date d1 = dateFromString(jsonObject.getString(KEY_TIME));
-            result.time = d1;
+            result.time = dateFromString(jsonObject.getString(KEY_TIME));
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -79,8 +78,7 @@ public class ImageMeta{
         result.path = "";
         result.url = jsonObject.getString(KEY_URL);
         result.cacheInterval = 0;
-        Date d1 = Calendar.getInstance().getTime();
-        result.time = d1;
+        result.time = Calendar.getInstance().getTime();
         result.saveType = FOREVER;
 
         return result;
@@ -97,8 +95,7 @@ public class ImageMeta{
         result.path = "";
         result.url = jsonObject.getString(KEY_URL);
         result.cacheInterval = day;
-        Date d1 = Calendar.getInstance().getTime();
-        result.time = d1;
+        result.time = Calendar.getInstance().getTime();
         result.saveType = LIMITED;
 
         return result;

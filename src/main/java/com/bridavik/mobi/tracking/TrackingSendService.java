@@ -184,11 +184,9 @@ public class TrackingSendService extends IntentService {
      * ignored.
      */
     private void sendEventRestApps(String url) {
-    	StringBuilder urlParameters = new StringBuilder();
-    	urlParameters.append(url);
-    	if( urlParameters != null && NetworkUtils.INSTANCE.isNetworkAvailable(this)){
-    		InstallTrackerUrlConnection.connectToURL(urlParameters.toString(), "");
-    		Log.d("InstallTracker", "send to " + urlParameters.toString());
+    	if(NetworkUtils.INSTANCE.isNetworkAvailable(this)){
+    		InstallTrackerUrlConnection.connectToURL(url, "");
+    		Log.d("InstallTracker", "send to " + url);
     	}else{
     		Log.d("InstallTracker", "did not send");
     	}

@@ -89,11 +89,6 @@ public class CircleAppView extends RelativeLayout {
 		this(context, attrs, 0);
 	}
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-	}
-
 	/**
 	 * Must run before setAppIcon*, setLabel or showRotationAroundIcon, because those use the views
 	 * created here.
@@ -228,16 +223,9 @@ public class CircleAppView extends RelativeLayout {
 	 * randomPosition only calls it with a non-empty list.
 	 */
 	public static int randInt(int min, int max) {
-
-		// NOTE: Usually this should be a field rather than a method
-		// variable so that it is not re-seeded every call.
-		Random rand = new Random();
-
 		// nextInt is normally exclusive of the top value,
 		// so add 1 to make it inclusive
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-
-		return randomNum;
+		return new Random().nextInt((max - min) + 1) + min;
 	}
 
 	public boolean isShowRoundRotation() {

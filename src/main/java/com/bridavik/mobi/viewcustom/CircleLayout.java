@@ -152,7 +152,7 @@ public class CircleLayout extends FrameLayout {
 			public void run() {
 				handler.post(new Runnable() {
 					public void run() {
-						if (isTouch == false)
+						if (!isTouch)
 							setChildAngles(-0.15f);
 					}
 				});
@@ -376,9 +376,8 @@ public class CircleLayout extends FrameLayout {
 		public boolean onSingleTapUp(MotionEvent e) {
 			tappedView = pointToPosition(e.getX(), e.getY());
 			if (tappedView != null) {
-				CircleAppView label = (CircleAppView) tappedView;
 				if (onItemClickListener != null) {
-					onItemClickListener.onItemClick(label);
+					onItemClickListener.onItemClick(tappedView);
 					Log.d("TAG", "Click to item");
 				}
 				return true;

@@ -47,10 +47,6 @@ public class Cleaner extends RelativeLayout {
 
 
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
     private void setupView(){
         setGravity(Gravity.CENTER);
         setBackgroundResource(R.drawable.circle_ram_effect);

@@ -80,8 +80,7 @@ public class ClockWidgetCustome extends FrameLayout {
         Intent intent = new Intent(CLOCK_TICK_ACTION_WIDGET_CUSTOM);
         // Request code 0 and no flags mean every call yields the same PendingIntent, so
         // setRepeating replaces the earlier alarm instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
 

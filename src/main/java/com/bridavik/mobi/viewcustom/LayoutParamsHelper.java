@@ -10,8 +10,7 @@ import android.widget.RelativeLayout;
  */
 public class LayoutParamsHelper {
     public static RelativeLayout.LayoutParams getLayoutParamsInRelativeWithSize(int w, int h){
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
-        return params;
+        return new RelativeLayout.LayoutParams(w, h);
     }
     public static RelativeLayout.LayoutParams getLayoutParamsInRelativeCenterParentWithSize(int w, int h){
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
@@ -19,42 +18,36 @@ public class LayoutParamsHelper {
         return params;
     }
     public static RelativeLayout.LayoutParams getLayoutParamsInRelativeMatchParrent(){
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return params;
+        return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public static LinearLayout.LayoutParams getLayoutParamsInLinearMatchParrent(){
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
      * Weight shares the parent's leftover space along its orientation among weighted children.
      */
     public static LinearLayout.LayoutParams getLayoutParamsInLinearMatchParrentWeight(float weight){
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,weight);
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,weight);
     }
     /**
      * The int weight is widened to float by the constructor.
      */
     public static LinearLayout.LayoutParams getLayoutParamsInLinearWrapContentWeight(int weight){
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,weight);
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,weight);
     }
 
     public static RelativeLayout.LayoutParams getLayoutParamsInRelativeCenterParentWrapContent(){
-        RelativeLayout.LayoutParams dhParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dhParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
-        return dhParams;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+        return params;
     }
     public static RelativeLayout.LayoutParams getLayoutParamsInRelativeWrapContent(){
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        return params;
+        return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     public static LinearLayout.LayoutParams getLayoutParamsInLinearWrapContent(){
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 }

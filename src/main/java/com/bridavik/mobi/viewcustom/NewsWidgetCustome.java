@@ -119,10 +119,6 @@ public class NewsWidgetCustome extends FrameLayout {
     Context mContext;
 
 
-    private double widthImageView;
-    private double heightImageView;
-    private int mWidthCell;
-
     Timer timer;
     TimerTask mTimerTask;
     String titleCurrent;
@@ -326,8 +322,7 @@ public class NewsWidgetCustome extends FrameLayout {
     private PendingIntent createClockTickIntent(Context context) {
         Log.d("TAG","Clock tick intent");
         Intent intent = new Intent(FILTER_CALL_NEWS_API);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     private boolean mAttached;

@@ -51,7 +51,7 @@ public class RainGlassEffectView extends FrameLayout {
 	/**
 	 * The wiping image is widthScreen * scalex tall; for example, a width of 480 gives 738.
 	 */
-	private float scalex = (float) 1.5376176;
+	private float scalex = 1.5376176f;
 	private ParticleSystem particleSystem;
 
 	public RainGlassEffectView(Context context, int width, int height) {
@@ -93,8 +93,7 @@ public class RainGlassEffectView extends FrameLayout {
 		emitterView.setBackgroundColor(getResources().getColor(R.color.transparent));
 		FrameLayout.LayoutParams emitterParams = new FrameLayout.LayoutParams(this.widthScreen, 1);
 		this.addView(emitterView, emitterParams);
-		if (emitterView != null)
-			emitterView.layout(0, 0, widthScreen, 1);
+		emitterView.layout(0, 0, widthScreen, 1);
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -134,11 +133,6 @@ public class RainGlassEffectView extends FrameLayout {
 
 	public void runRainEffect() {
 		handler.post(runFadeInFog);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override

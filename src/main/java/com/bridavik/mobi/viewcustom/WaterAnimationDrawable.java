@@ -23,7 +23,7 @@ public class WaterAnimationDrawable extends AnimationDrawable {
 		if (Session.getListRecommend().size() > 0) {
 			result = super.selectDrawable(idx);
 			// The callback fires on frame 4 only.
-			if (idx!=0&&idx == 4 && onWaterDropInside != null) {
+			if (idx == 4 && onWaterDropInside != null) {
 				onWaterDropInside.onInside();
 			}
 		} else

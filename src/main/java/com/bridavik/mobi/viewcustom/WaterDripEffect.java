@@ -46,7 +46,7 @@ public class WaterDripEffect extends RelativeLayout implements WaterAnimationDra
 
 		// For example, a widthcell of 160 gives a scale of 1.5. The frame size follows the bounds
 		// of effect_0.
-		double scale = 1.5 * (float) widthcell / 160;
+		double scale = 1.5 * widthcell / 160;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Only the size is read; no pixels are allocated.
 		options.inJustDecodeBounds = true;
@@ -89,13 +89,8 @@ public class WaterDripEffect extends RelativeLayout implements WaterAnimationDra
 	}
 
 	private int randomRecommendApp(int size) {
-		int min = 0;
-		int max = size;
-		Random random = new Random();
-
 		// The upper bound of nextInt is exclusive, so an argument of 4 yields 0..4.
-		int i = random.nextInt(max - min + 1) + min;
-		return i;
+		return new Random().nextInt(size + 1);
 	}
 	/**
 	 * Counts drops for the log only.

@@ -58,11 +58,6 @@ public class TrendingappsWidgetRoot extends AppWidgetProvider {
     }
 
     @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        super.onDeleted(context, appWidgetIds);
-    }
-
-    @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.trending_apps_widget_root);

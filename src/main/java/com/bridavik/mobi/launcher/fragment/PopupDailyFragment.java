@@ -57,7 +57,7 @@ public class PopupDailyFragment extends DialogFragment  {
 		// after onCreateView.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.Daily_Popup_DialogAnimation;
-		getDialog().getWindow().setGravity(Gravity.CENTER | Gravity.CENTER);
+		getDialog().getWindow().setGravity(Gravity.CENTER);
 		webView = (WebView) rootView.findViewById(R.id.webView1);
 		LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		webView.setLayoutParams(webViewParams);

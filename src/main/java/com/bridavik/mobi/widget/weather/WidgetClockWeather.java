@@ -13,7 +13,6 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.bridavik.mobi.R;
-import com.bridavik.mobi.entity.Session;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -88,8 +87,7 @@ public class WidgetClockWeather extends AppWidgetProvider {
         Intent intent = new Intent(CLOCK_TICK_ACTION);
         // Request code 0 and no flags, so each call matches any existing PendingIntent for this
         // same action.
-        PendingIntent pended = PendingIntent.getBroadcast(context, 0, intent, 0);
-        return pended;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     public static final String CLOCK_TICK_ACTION = "com.bridavik.mobi.CLOCK_TICK";
@@ -102,11 +100,6 @@ public class WidgetClockWeather extends AppWidgetProvider {
         super.onDisabled(context);
         disableUpdateService(context);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(createClockTickIntent(context));
-    }
-
-    @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        super.onDeleted(context, appWidgetIds);
     }
 
     @Override
@@ -125,8 +118,6 @@ public class WidgetClockWeather extends AppWidgetProvider {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }else {
-            if (!Session.isPause()){}
-
             updateWidget(context);
         }
 
