@@ -64,7 +64,7 @@ public class AppRecommend {
         return isDoneBitmap;
     }
 
-    public void setIsDoneDrawable(boolean isDoneBitmap) {
+    public void setIsDoneBitmap(boolean isDoneBitmap) {
         this.isDoneBitmap = isDoneBitmap;
     }
 }

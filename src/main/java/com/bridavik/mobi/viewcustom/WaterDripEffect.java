@@ -125,7 +125,7 @@ public class WaterDripEffect extends RelativeLayout implements WaterAnimationDra
 							// Caching the bitmap in the shared list lets a later pick of the same
 							// index skip the network.
 							Session.getListRecommend().get(index).setRecommendDrawable(response.getBitmap());
-							Session.getListRecommend().get(index).setIsDoneDrawable(true);
+							Session.getListRecommend().get(index).setIsDoneBitmap(true);
 							if (getVisibility() != View.VISIBLE) {
 								setVisibility(View.VISIBLE);
 							}
